@@ -1,0 +1,73 @@
+package org.cocos2dx.googlesdk.analyze;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+public class GLAnalyze {
+	
+	static private GLAnalyze m_glAnalyze = null;
+	static private FirebaseAnalytics mFirebaseAnalytics = null;
+	
+
+	/**
+	 * Lazy singleton without locking.
+	 */
+	static public GLAnalyze getInstance()
+	{
+		if(m_glAnalyze == null)
+		{
+			m_glAnalyze = new GLAnalyze();
+		}
+		
+		return m_glAnalyze;
+	}
+	
+	public void initAnalyze(Context context)
+	{
+		// Later calls do nothing once set, and a null context leaves logging disabled.
+		if(mFirebaseAnalytics == null && context != null)
+		{
+			mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+		}
+	}
+	
+	public void setUserProperty(String key, String value)
+	{
+		// Before initAnalyze succeeds, calls are silently ignored.
+		if(mFirebaseAnalytics != null)
+		{
+			mFirebaseAnalytics.setUserProperty(key, value);
+		}
+	}
+	
+	public void logEvent(String eventX, Bundle paramsX)
+	{
+		if(mFirebaseAnalytics != null)
+		{
+			mFirebaseAnalytics.logEvent(eventX, paramsX);
+		}
+	}
+	
+	public void logEvent(String eventX, String contentX, String paramsY)
+	{
+		// Only SELECT_CONTENT is logged; any other event name is dropped. A null eventX throws
+		// here, before the analytics check.
+		if(eventX.equals(FirebaseAnalytics.Event.SELECT_CONTENT))
+		{
+			Bundle bundle = new Bundle();
+			bundle.putString(FirebaseAnalytics.Param.ITEM_ID, paramsY);
+            // Item name is the constant "name"; paramsY becomes the item id and contentX the
+            // content type.
+            bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "name");
+            bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, contentX);
+            
+            if(mFirebaseAnalytics != null)
+            {
+            	mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+            }
+		}
+		
+	}
+}

@@ -127,6 +127,7 @@ public class HelloCpp extends Cocos2dxActivity implements Cocos2dxUserInterface 
             ViewGroup container = (ViewGroup) this.findViewById(R.id.banner_ad_container);
 
             YomobAd.getInstance().initYomobAd(this, getString(R.string.yomob_appid));
+            OneWayAd.getInstance().initOneWayAd(this, getString(R.string.oneway_appid));
             initUnityAd();
         }
 

@@ -10,6 +10,7 @@ import mobi.oneway.sdk.OnewayAdCloseType;
 import mobi.oneway.sdk.OnewaySdk;
 import mobi.oneway.sdk.OnewaySdkError;
 
+import org.cocos2dx.lib.CLog;
 import org.cocos2dx.lib.Cocos2dxUser;
 
 /**
@@ -72,13 +73,13 @@ public class OneWayAd {
 
         @Override
         public void onAdFinish(String placement, OnewayAdCloseType type) {
-            CCLog.d(TAG, "reward onAdFinish: " + type + " - " + placement);
+            CLog.d(TAG, "reward onAdFinish: " + type + " - " + placement);
 
         }
 
         @Override
         public void onSdkError(OnewaySdkError error, String placement) {
-            CCLog.d(TAG, "reward onSdkError: " + error + " - " + placement);
+            CLog.d(TAG, "reward onSdkError: " + error + " - " + placement);
         }
     };
 
@@ -102,12 +103,12 @@ public class OneWayAd {
 
         @Override
         public void onAdFinish(String placement, OnewayAdCloseType type) {
-            CCLog.d(TAG, "inter onAdFinish: " + type + " - " + placement);
+            CLog.d(TAG, "inter onAdFinish: " + type + " - " + placement);
         }
 
         @Override
         public void onSdkError(OnewaySdkError error, String placement) {
-            CCLog.d(TAG, "inter onSdkError: " + error + " - " + placement);
+            CLog.d(TAG, "inter onSdkError: " + error + " - " + placement);
         }
     };
 

@@ -6,6 +6,7 @@ import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
 import com.unity3d.ads.misc.Utilities;
 
+import org.cocos2dx.lib.CLog;
 import org.cocos2dx.lib.Cocos2dxUser;
 
 /**
@@ -77,7 +78,7 @@ public class UnityAd implements IUnityAdsListener {
 
     @Override
     public void onUnityAdsReady(final String zoneId) {
-        CCLog.d(TAG, "onUnityAdsReady: " + zoneId);
+        CLog.d(TAG, "onUnityAdsReady: " + zoneId);
 
         // Update the ready state on the UI thread
         Utilities.runOnUiThread(new Runnable() {
@@ -130,14 +131,14 @@ public class UnityAd implements IUnityAdsListener {
 
     @Override
     public void onUnityAdsStart(String zoneId) {
-        CCLog.d(TAG, "onUnityAdsStart: " + zoneId);
+        CLog.d(TAG, "onUnityAdsStart: " + zoneId);
         // When starting an ad
         toast("Start", zoneId);
     }
 
     @Override
     public void onUnityAdsFinish(String zoneId, UnityAds.FinishState result) {
-        CCLog.d(TAG, "onUnityAdsFinish: " + zoneId + " - " + result);
+        CLog.d(TAG, "onUnityAdsFinish: " + zoneId + " - " + result);
         toast("Finish", zoneId + " " + result);
         // The reward of 20 is granted for every finish, whatever the FinishState and whichever
         // placement finished.
@@ -146,7 +147,7 @@ public class UnityAd implements IUnityAdsListener {
 
     @Override
     public void onUnityAdsError(UnityAds.UnityAdsError error, String message) {
-        CCLog.d(TAG, "onUnityAdsError: " + error + " - " + message);
+        CLog.d(TAG, "onUnityAdsError: " + error + " - " + message);
         toast("Error", error + " " + message);
     }
 

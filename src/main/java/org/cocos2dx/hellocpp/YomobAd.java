@@ -13,6 +13,7 @@ import com.soulgame.sgsdk.tgsdklib.ad.ITGRewardVideoADListener;
 import com.soulgame.sgsdk.tgsdklib.ad.TGBannerType;
 import com.selsatec.soundeighthnew.R;
 
+import org.cocos2dx.lib.CLog;
 import org.cocos2dx.lib.Cocos2dxUser;
 
 /**
@@ -107,17 +108,17 @@ public class YomobAd implements  ITGPreloadListener{
 
             @Override
             public void onBannerFailed(String placement, String errorreason, String ecode) {
-                CCLog.d(TAG,"YomobAds onBannerFailed");
+                CLog.d(TAG,"YomobAds onBannerFailed");
             }
 
             @Override
             public void onBannerClick(String placement, String action) {
-                CCLog.d(TAG,"YomobAds onBannerClick");
+                CLog.d(TAG,"YomobAds onBannerClick");
             }
 
             @Override
             public void onBannerClose(String placement, String action) {
-                CCLog.d(TAG,"YomobAds onBannerClose");
+                CLog.d(TAG,"YomobAds onBannerClose");
             }
         });
     }
@@ -217,23 +218,23 @@ public class YomobAd implements  ITGPreloadListener{
 
     @Override
     public void onPreloadSuccess(String placement) {
-        CCLog.d(TAG, "YomobAds onPreloadSuccess: " + placement);
+        CLog.d(TAG, "YomobAds onPreloadSuccess: " + placement);
 
     }
 
     @Override
     public void onPreloadFailed(String placement, String error) {
-        CCLog.d(TAG, "YomobAds onPreloadFailed: " + placement + " - " + error);
+        CLog.d(TAG, "YomobAds onPreloadFailed: " + placement + " - " + error);
     }
 
     @Override
     public void onCPADLoaded(String placement) {
-        CCLog.d(TAG, "YomobAds onCPADLoaded: " + placement);
+        CLog.d(TAG, "YomobAds onCPADLoaded: " + placement);
     }
 
     @Override
     public void onVideoADLoaded(String placement) {
-        CCLog.d(TAG, "YomobAds onVideoADLoaded: " + placement);
+        CLog.d(TAG, "YomobAds onVideoADLoaded: " + placement);
         // Native code is told a rewarded video exists only when the reward placement is showable,
         // not for every loaded video.
         if(TGSDK.couldShowAd(rewardStr)){

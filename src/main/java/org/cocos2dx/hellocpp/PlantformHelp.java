@@ -62,7 +62,7 @@ public class PlantformHelp {
             }
             // This method only returns or catches exceptions, so a missing market app is logged
             // instead of crashing.
-            Uri uri = Uri.parse("market://detail?id=" + appPackageName);
+            Uri uri = Uri.parse("market://details?id=" + appPackageName);
             Intent goMarket = new Intent(Intent.ACTION_VIEW, uri);
             if(!TextUtils.isEmpty(marketPackageName)){
                 goMarket.setPackage(marketPackageName);

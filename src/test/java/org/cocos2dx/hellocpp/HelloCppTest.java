@@ -23,6 +23,7 @@ import android.widget.FrameLayout;
 import com.selsatec.soundeighthnew.R;
 import com.selsatec.soundeighthnew.shadows.ShadowCocos2dxAudio;
 import com.selsatec.soundeighthnew.shadows.ShadowCocos2dxUser;
+import com.selsatec.soundeighthnew.shadows.ShadowMicrophoneMediaRecorder;
 
 import org.cocos2dx.lib.Cocos2dxAudio;
 import org.cocos2dx.lib.Cocos2dxEditText;
@@ -33,7 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -65,6 +68,8 @@ public class HelloCppTest {
         Cocos2dxUser.userInferface = null;
         ShadowCocos2dxUser.reset();
         ShadowCocos2dxAudio.levels.clear();
+        ShadowMicrophoneMediaRecorder.heardAmplitude = 0;
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.RECORD_AUDIO);
     }
 
     private static void clear(Class<?> type, String name) throws Exception {
@@ -109,6 +114,17 @@ public class HelloCppTest {
 
     private void setMusicVolume(int volume) {
         ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
+    }
+
+    private void grantMicrophone() {
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** The system's answer to the app's last permission request. */
+    private void answerPermissionRequest(int result) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{result});
+        idle();
     }
 
     private AlertDialog shownDialog() {
@@ -275,23 +291,26 @@ public class HelloCppTest {
     @Test
     public void microphoneSendsLevelsAndCapsTheMusicWhileRecording() {
         launch();
+        grantMicrophone();
         setMusicVolume(10);
+        ShadowMicrophoneMediaRecorder.heardAmplitude = 1000;
         send("audio", "start", "");
         assertEquals(6, musicVolume());
-        int levels = ShadowCocos2dxAudio.levels.size();
-        assertTrue(levels > 0);
+        assertEquals(Arrays.asList(60f), ShadowCocos2dxAudio.levels);
+        ShadowMicrophoneMediaRecorder.heardAmplitude = 1;
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        assertEquals(levels + 1, ShadowCocos2dxAudio.levels.size());
+        assertEquals("an amplitude of 1 is no sound", Arrays.asList(60f, 0f), ShadowCocos2dxAudio.levels);
 
         send("audio", "stop", "");
         assertEquals(10, musicVolume());
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        assertEquals(levels + 1, ShadowCocos2dxAudio.levels.size());
+        assertEquals(2, ShadowCocos2dxAudio.levels.size());
     }
 
     @Test
     public void volumeCapRules() {
         launch();
+        grantMicrophone();
         setMusicVolume(4);
         send("audio", "start", "");
         assertEquals("a low volume stays", 4, musicVolume());
@@ -310,8 +329,14 @@ public class HelloCppTest {
     @Test
     public void deniedMicrophoneShowsTheSettingsDialog() {
         launch();
-        activity.onRequestPermissionsResult(1, new String[]{android.Manifest.permission.RECORD_AUDIO},
-                new int[]{PackageManager.PERMISSION_DENIED});
+        send("audio", "start", "");
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(1, request.requestCode);
+        assertEquals(Arrays.asList(android.Manifest.permission.RECORD_AUDIO), Arrays.asList(request.requestedPermissions));
+        assertEquals("nothing is recorded without the permission", Collections.emptyList(), ShadowCocos2dxAudio.levels);
+        nextStarted(); // the system's permission dialog
+
+        answerPermissionRequest(PackageManager.PERMISSION_DENIED);
         AlertDialog dialog = shownDialog();
         assertEquals(activity.getString(R.string.andiotitle), shadowOf(dialog).getTitle().toString());
         assertEquals(activity.getString(R.string.andiotext), shadowOf(dialog).getMessage().toString());
@@ -327,8 +352,9 @@ public class HelloCppTest {
     @Test
     public void grantedMicrophoneStartsRecording() {
         launch();
-        activity.onRequestPermissionsResult(1, new String[]{android.Manifest.permission.RECORD_AUDIO},
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        send("audio", "start", "");
+        grantMicrophone();
+        answerPermissionRequest(PackageManager.PERMISSION_GRANTED);
         assertNull(shownDialog());
         assertEquals(1, ShadowCocos2dxAudio.levels.size());
         assertEquals("1", activity.getSharedPreferences("user", Context.MODE_PRIVATE).getString("AudioCheck", "0"));
@@ -391,8 +417,7 @@ public class HelloCppTest {
         PlantformHelp.getInstance().opengAppOnMarket(activity, "com.example.game", "com.example.market");
         Intent market = nextStarted();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
-        assertEquals("market", market.getData().getScheme());
-        assertEquals("com.example.game", market.getData().getQueryParameter("id"));
+        assertEquals(Uri.parse("market://details?id=com.example.game"), market.getData());
         assertEquals("com.example.market", market.getPackage());
         PlantformHelp.getInstance().opengAppOnMarket(activity, "", "com.example.market");
         assertNull(nextStarted());

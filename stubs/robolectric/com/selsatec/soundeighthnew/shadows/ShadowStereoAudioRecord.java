@@ -1,13 +1,17 @@
 /*
  * Stand-in for the device's microphone: Robolectric's own AudioRecord leaves the channels out of
  * the minimum buffer size (22050 bytes for 44.1 kHz stereo 16-bit, not a whole frame), so
- * `new AudioRecord` throws. This one counts them: a quarter second of whole frames.
+ * `new AudioRecord` throws. This one counts them: a quarter second of whole frames. Like a device,
+ * it starts recording only while the app holds RECORD_AUDIO.
  */
 package com.selsatec.soundeighthnew.shadows;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -28,5 +32,12 @@ public class ShadowStereoAudioRecord {
                 return AudioRecord.ERROR_BAD_VALUE;
         }
         return channelCount * bytesPerSample * (sampleRateInHz / 4);
+    }
+
+    @Implementation
+    protected int native_start(int syncEvent, int sessionId) {
+        boolean granted = RuntimeEnvironment.getApplication().checkSelfPermission(Manifest.permission.RECORD_AUDIO)
+                == PackageManager.PERMISSION_GRANTED;
+        return granted ? AudioRecord.SUCCESS : AudioRecord.ERROR;
     }
 }

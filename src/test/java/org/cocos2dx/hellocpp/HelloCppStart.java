@@ -134,7 +134,6 @@ public class HelloCppStart {
         while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
             if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.getAction())) {
                 permissionDialog = started; // the system's permission dialog: printed below as the request
-                continue;
             } else if (Intent.ACTION_CHOOSER.equals(started.getAction())) {
                 System.out.println("started: chooser \"" + started.getStringExtra(Intent.EXTRA_TITLE) + "\" around "
                         + describe((Intent) started.getParcelableExtra(Intent.EXTRA_INTENT)));

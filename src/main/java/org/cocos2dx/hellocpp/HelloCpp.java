@@ -533,8 +533,8 @@ public class HelloCpp extends Cocos2dxActivity implements Cocos2dxUserInterface 
         // class.
         switch (requestCode){
             case 1:
-                // Assumes grantResults has at least one entry; an empty array throws here.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED){
+                // A cancelled request gives empty arrays and counts as denied.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     Cocos2dxAudio.getInstance().startRecord(HelloCpp.this);
                 }else {
                     AlertDialog builder = new AlertDialog.Builder(this)
@@ -594,7 +594,7 @@ public class HelloCpp extends Cocos2dxActivity implements Cocos2dxUserInterface 
             ratetext = "给好评,奖励80个钥匙";
         }
 
-        SharedPreferences userinfo = getSharedPreferences("rate", android.content.Context.MODE_WORLD_WRITEABLE);
+        SharedPreferences userinfo = getSharedPreferences("rate", android.content.Context.MODE_PRIVATE);
         int rate = userinfo.getInt("dogotorate", 0);
         // Only scores above 2 are suppressed once a rating has been recorded; scores 0 to 2 show
         // the dialog again.
@@ -617,7 +617,7 @@ public class HelloCpp extends Cocos2dxActivity implements Cocos2dxUserInterface 
                                 Cocos2dxUser.rewardToUser(10);
                             }
 
-                            SharedPreferences userinfo = getSharedPreferences("rate", android.content.Context.MODE_WORLD_WRITEABLE);
+                            SharedPreferences userinfo = getSharedPreferences("rate", android.content.Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = userinfo.edit();
                             editor.putInt("dogotorate",1);
                             editor.commit();

@@ -127,9 +127,8 @@ public class YomobAd implements  ITGPreloadListener{
             return;
         }
         if (m_aty != null){
-            // Availability is checked on bannerStr but interStr is the one shown.
             if(TGSDK.couldShowAd(bannerStr)){
-                TGSDK.showAd( m_aty,interStr);
+                TGSDK.showAd( m_aty,bannerStr);
             }
         }
     }
@@ -205,13 +204,14 @@ public class YomobAd implements  ITGPreloadListener{
         }
         if(TGSDK.couldShowAd(rewardStr)){
             TGSDK.showAd(atv,rewardStr);
+            rewardIsReady = false;
             return true;
         }
         return false;
     }
 
     public boolean isVideoReady() {
-        // rewardIsReady is never set in this class, so this always returns false.
+        // Set when a rewarded video has loaded, cleared when it is shown.
         return rewardIsReady;
     }
 
@@ -238,6 +238,7 @@ public class YomobAd implements  ITGPreloadListener{
         // Native code is told a rewarded video exists only when the reward placement is showable,
         // not for every loaded video.
         if(TGSDK.couldShowAd(rewardStr)){
+            rewardIsReady = true;
             Cocos2dxUser.showVideoInfo();
         }
     }

@@ -103,17 +103,22 @@ public class Cocos2dxAudio {
             setScream(context);
             CLog.d("ACTION_START", "startTime" + startTime);
         } catch (IllegalStateException e) {
-            CLog.d(TAG,
+            CLog.e(TAG,
                     "call startAmr(File mRecAudioFile) failed!"
                             + e.getMessage());
         } catch (IOException e) {
-            CLog.d(TAG,
+            CLog.e(TAG,
                     "call startAmr(File mRecAudioFile) failed!"
                             + e.getMessage());
         } catch (Exception e) {
-            CLog.d(TAG,
+            CLog.e(TAG,
                     "call startAmr(File Exception) failed!"
                             + e.getMessage());
+        }
+        if (!m_isAutioOn) {
+            // A start that failed keeps no half set up recorder; stopRecord then has nothing to stop.
+            mMediaRecorder.release();
+            mMediaRecorder = null;
         }
     }
 
@@ -127,7 +132,14 @@ public class Cocos2dxAudio {
 
         CLog.d("ACTION_END", "endTime" + endTime);
 
-        mMediaRecorder.stop();
+        mHandler.removeCallbacks(mUpdateMicStatusTimer);
+        try {
+            mMediaRecorder.stop();
+        } catch (RuntimeException e) {
+            // stop throws when no audio came in yet, e.g. right after start; the recorder is still
+            // released and the volume put back.
+            CLog.e(TAG, "call stopRecord failed!" + e.getMessage());
+        }
         mMediaRecorder.reset();
         mMediaRecorder.release();
         mMediaRecorder = null;
@@ -173,6 +185,7 @@ public class Cocos2dxAudio {
         }
 
         if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+            audioRecord.release();
             ActivityCompat.requestPermissions(atv, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
             SharedPreferences user = atv.getSharedPreferences("user", Context.MODE_PRIVATE);
             String stringCheck = user.getString("AudioCheck", "0");
@@ -204,14 +217,16 @@ public class Cocos2dxAudio {
 
 	public void setScream(Context context)
 	{
-        m_isAutioOn = true;
 		AudioManager audioManager = (AudioManager) context.getSystemService(	Context.AUDIO_SERVICE);
 		int max = audioManager.getStreamMaxVolume( AudioManager.STREAM_MUSIC);
 
-		m_currentVolume = audioManager.getStreamVolume( AudioManager.STREAM_MUSIC);
+		int current = audioManager.getStreamVolume( AudioManager.STREAM_MUSIC);
+		// Only the volume from before the recording is kept to be put back.
+		if (!m_isAutioOn) m_currentVolume = current;
+        m_isAutioOn = true;
 		// If the music volume exceeds 40% of max (current * 2.5 > max), it is cut to 40%. With max
 		// 15 and current 10, 25 > 15, so it is set to 6.
-		if (m_currentVolume * 2.5 > max)
+		if (current * 2.5 > max)
 		{
 			audioManager.setStreamVolume( AudioManager.STREAM_MUSIC,(int) (max * 0.4	), 0	);
 		}

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.WindowManager;
@@ -69,6 +70,7 @@ public class HelloCppTest {
         ShadowCocos2dxUser.reset();
         ShadowCocos2dxAudio.levels.clear();
         ShadowMicrophoneMediaRecorder.heardAmplitude = 0;
+        ShadowMicrophoneMediaRecorder.microphoneTaken = false;
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.RECORD_AUDIO);
     }
 
@@ -230,6 +232,21 @@ public class HelloCppTest {
         assertEquals(Collections.emptyList(), ShadowCocos2dxUser.rewards);
     }
 
+    @Test
+    public void aLoadedBannerShowsTheBannerScene() {
+        launch();
+        ShadowLog.clear();
+        YomobAd.getInstance().loadbanner(activity);
+        idle();
+        List<String> shows = new ArrayList<String>();
+        for (String message : logs("TGSDK")) {
+            if (message.startsWith("showAd")) {
+                shows.add(message);
+            }
+        }
+        assertEquals(Arrays.asList("showAd yomob-banner"), shows);
+    }
+
     // Jobs 6 and 11 (TGSDK award)
     @Test
     public void rewardedVideoGivesTheGameTwenty() {
@@ -243,6 +260,7 @@ public class HelloCppTest {
     @Test
     public void rateGivesKeysOpensTheGameAndRemembersIt() {
         launch();
+        activity.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.VANILLA_ICE_CREAM; // as built for today's Android
         send("user", "reviewapp", "0");
         AlertDialog dialog = shownDialog();
         assertEquals(Arrays.asList("我要继续娱乐", "给好评,奖励60个钥匙"), Arrays.asList(shadowOf(dialog).getItems()));
@@ -305,6 +323,26 @@ public class HelloCppTest {
         assertEquals(10, musicVolume());
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         assertEquals(2, ShadowCocos2dxAudio.levels.size());
+
+        send("audio", "start", "");
+        send("audio", "stop", "");
+        assertEquals("a stop before any audio came in still puts the music back", 10, musicVolume());
+    }
+
+    @Test
+    public void aMicrophoneInUseRecordsNothingAndStopsCleanly() {
+        launch();
+        grantMicrophone();
+        setMusicVolume(10);
+        ShadowMicrophoneMediaRecorder.microphoneTaken = true;
+        send("audio", "start", "");
+        send("audio", "stop", "");
+        assertEquals(10, musicVolume());
+        assertEquals(Collections.emptyList(), ShadowCocos2dxAudio.levels);
+
+        ShadowMicrophoneMediaRecorder.microphoneTaken = false;
+        send("audio", "start", "");
+        assertEquals("the next start records", 1, ShadowCocos2dxAudio.levels.size());
     }
 
     @Test
@@ -347,6 +385,9 @@ public class HelloCppTest {
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
         assertEquals(Uri.fromParts("package", activity.getPackageName(), null), settings.getData());
         assertEquals("1", activity.getSharedPreferences("user", Context.MODE_PRIVATE).getString("AudioCheck", "0"));
+
+        activity.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertNotNull("a cancelled request counts as denied", shownDialog());
     }
 
     @Test

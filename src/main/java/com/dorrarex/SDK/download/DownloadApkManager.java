@@ -151,6 +151,9 @@ public class DownloadApkManager {
             }
         }else
         {
+            if (TextUtils.isEmpty(url)) {
+                return;
+            }
             Toast.makeText(context, "下载开始", Toast.LENGTH_SHORT).show();
             //下载的文件名
             String[] split = url.split("/");

@@ -193,6 +193,11 @@ public abstract class DownloadTask implements Callable {
             // Statuses below 200 or from 400 up are read only to log and report the error body;
             // nothing is written to the temp file.
             if (httpStatusCode < 200 || httpStatusCode >= 400) {
+                // A temp file that already holds the whole body gets 416 for its Range; it is
+                // removed so the next attempt starts from zero.
+                if (httpStatusCode == 416) {
+                    tempFile.delete();
+                }
                 input = conn.getErrorStream();
 
                 try {
@@ -247,9 +252,10 @@ public abstract class DownloadTask implements Callable {
                     byte[] buffer = new byte[8192];
                     int n;
                     int totalWriteLength;
-                    // A resume appends to the existing temp file at its current end; "rws" writes
-                    // each chunk and its metadata through to storage.
-                    if (fileLength > 0L) {
+                    // A resume that the server answers with 206 appends to the existing temp file
+                    // at its current end; "rws" writes each chunk and its metadata through to
+                    // storage. Any other answer is the whole body and is written from the start.
+                    if (fileLength > 0L && httpStatusCode == HttpURLConnection.HTTP_PARTIAL) {
                         RandomAccessFile randomAccessFileOldVideo = new RandomAccessFile(mMediaURIDownloaded, "rws");
                         randomAccessFileOldVideo.seek(fileLength);
                         totalWriteLength = 0;
@@ -274,8 +280,8 @@ public abstract class DownloadTask implements Callable {
                         }
                     } else {
                         bufferedInputStream = new BufferedInputStream(input);
-                        // A fresh download opens the temp file without append, truncating whatever
-                        // createNewFile left.
+                        // A fresh download, or a whole body, opens the temp file without append,
+                        // truncating whatever it held.
                         output = new BufferedOutputStream(new FileOutputStream(tempFile));
                         totalWriteLength = 0;
 

@@ -110,6 +110,17 @@ public class HelloCppTest {
         return messages;
     }
 
+    /** The ads that the stand-ins with the given tags showed, in order. */
+    private static List<String> shows(String... tags) {
+        List<String> shows = new ArrayList<String>();
+        for (String message : logs(tags)) {
+            if (message.startsWith("show")) {
+                shows.add(message);
+            }
+        }
+        return shows;
+    }
+
     private int musicVolume() {
         return ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC);
     }
@@ -220,12 +231,7 @@ public class HelloCppTest {
         for (int show = 0; show < 5; show++) {
             send("user", "showinters", "");
         }
-        List<String> shows = new ArrayList<String>();
-        for (String message : logs("TGSDK", "OnewaySdk")) {
-            if (message.startsWith("show")) {
-                shows.add(message);
-            }
-        }
+        List<String> shows = shows("TGSDK", "OnewaySdk");
         String tgsdk = "showAd yomob-inter";
         String oneway = "show interstitial onewayinter";
         assertEquals(Arrays.asList(tgsdk, oneway, tgsdk, tgsdk, oneway), shows);
@@ -238,13 +244,7 @@ public class HelloCppTest {
         ShadowLog.clear();
         YomobAd.getInstance().loadbanner(activity);
         idle();
-        List<String> shows = new ArrayList<String>();
-        for (String message : logs("TGSDK")) {
-            if (message.startsWith("showAd")) {
-                shows.add(message);
-            }
-        }
-        assertEquals(Arrays.asList("showAd yomob-banner"), shows);
+        assertEquals(Arrays.asList("showAd yomob-banner"), shows("TGSDK"));
     }
 
     // Jobs 6 and 11 (TGSDK award)

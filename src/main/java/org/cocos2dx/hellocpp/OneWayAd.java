@@ -21,12 +21,12 @@ public class OneWayAd {
     private String TAG = "OneWayAds";
 
     private boolean adIsOn = true;
-    private static OneWayAd m_rewardedAd;
+    private static OneWayAd m_instance;
     public static OneWayAd getInstance() {
-        if (m_rewardedAd == null) {
-            m_rewardedAd = new OneWayAd();
+        if (m_instance == null) {
+            m_instance = new OneWayAd();
         }
-        return m_rewardedAd;
+        return m_instance;
     }
 
 

@@ -15,13 +15,13 @@ import java.util.Map;
  */
 public class PlantformHelp {
 
-    private static PlantformHelp m_glAnalyze;
+    private static PlantformHelp m_instance;
 
     public static PlantformHelp getInstance(){
-        if(m_glAnalyze == null){
-            m_glAnalyze = new PlantformHelp();
+        if(m_instance == null){
+            m_instance = new PlantformHelp();
         }
-        return m_glAnalyze;
+        return m_instance;
     }
 
     public static void shareMsg(Context activity, String chooserTitle, String msgTitle,

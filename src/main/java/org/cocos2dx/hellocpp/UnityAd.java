@@ -15,7 +15,7 @@ import org.cocos2dx.lib.Cocos2dxUser;
  * here.
  */
 public class UnityAd implements IUnityAdsListener {
-    private static UnityAd m_rewardedAd;
+    private static UnityAd m_instance;
     private String TAG = "RewardedUnityAd";
 
     private boolean adIsOn = true;
@@ -28,10 +28,10 @@ public class UnityAd implements IUnityAdsListener {
     boolean init= false;
 
     public static UnityAd getInstance(){
-        if (m_rewardedAd == null){
-            m_rewardedAd = new UnityAd();
+        if (m_instance == null){
+            m_instance = new UnityAd();
         }
-        return m_rewardedAd;
+        return m_instance;
     }
 
     public void initUnityAd(Activity atv, String uniId){

@@ -22,7 +22,7 @@ import org.cocos2dx.lib.Cocos2dxUser;
  */
 public class YomobAd implements  ITGPreloadListener{
 
-    private static YomobAd m_rewardedAd;
+    private static YomobAd m_instance;
     private String TAG = "YomobAd";
 
     private boolean adIsOn = true;
@@ -39,10 +39,10 @@ public class YomobAd implements  ITGPreloadListener{
     boolean showAd =true;
     boolean init= false;
     public static YomobAd getInstance(){
-        if (m_rewardedAd == null){
-            m_rewardedAd = new YomobAd();
+        if (m_instance == null){
+            m_instance = new YomobAd();
         }
-        return m_rewardedAd;
+        return m_instance;
     }
 
     public void initYomobAd(Activity atv, String appKey){

@@ -23,7 +23,7 @@ import java.io.IOException;
  */
 public class Cocos2dxAudio {
     //单例
-    private static Cocos2dxAudio m_glAnalyze;
+    private static Cocos2dxAudio m_instance;
     private MediaRecorder mMediaRecorder;
     private final String TAG = "MediaRecord";
     /**
@@ -75,10 +75,10 @@ public class Cocos2dxAudio {
     }
 
     public static Cocos2dxAudio getInstance(){
-        if (m_glAnalyze == null){
-            m_glAnalyze = new Cocos2dxAudio();
+        if (m_instance == null){
+            m_instance = new Cocos2dxAudio();
         }
-        return m_glAnalyze;
+        return m_instance;
     }
 
     public void startRecord(Context context) {

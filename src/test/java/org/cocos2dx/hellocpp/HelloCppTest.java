@@ -62,10 +62,10 @@ public class HelloCppTest {
     @Before
     public void freshProcess() throws Exception {
         // The singletons outlive a test in Robolectric's class loader; a new process starts without them.
-        clear(YomobAd.class, "m_rewardedAd");
-        clear(OneWayAd.class, "m_rewardedAd");
-        clear(UnityAd.class, "m_rewardedAd");
-        clear(Cocos2dxAudio.class, "m_glAnalyze");
+        clear(YomobAd.class, "m_instance");
+        clear(OneWayAd.class, "m_instance");
+        clear(UnityAd.class, "m_instance");
+        clear(Cocos2dxAudio.class, "m_instance");
         Cocos2dxUser.userInferface = null;
         ShadowCocos2dxUser.reset();
         ShadowCocos2dxAudio.levels.clear();

@@ -209,8 +209,8 @@ public class HelloCpp extends Cocos2dxActivity implements Cocos2dxUserInterface 
                         String msgData = getString(R.string.share_text);
                         // msg.obj must not be null; callers in this class always pass a string, at
                         // least "".
-                        String bitmap = msg.obj.toString();
-                        PlantformHelp.getInstance().shareMsg(HelloCpp.this, getString(org.cocos2dx.lib.R.string.app_name),getString(R.string.share_title), msgData, bitmap);
+                        String imgPath = msg.obj.toString();
+                        PlantformHelp.getInstance().shareMsg(HelloCpp.this, getString(org.cocos2dx.lib.R.string.app_name),getString(R.string.share_title), msgData, imgPath);
                     }
                     break;
                     case HANDLER_OPEN_URL:
@@ -580,16 +580,16 @@ public class HelloCpp extends Cocos2dxActivity implements Cocos2dxUserInterface 
 
     public void alertRateWindow(String score){
         // score must parse as an int, or a NumberFormatException is thrown on the UI thread.
-        int raughNum = Integer.parseInt(score);
+        int scoreNum = Integer.parseInt(score);
         // m_loopCnt is the number of 10-point rewards, so the default is 10 × 10 = 100; a score of
         // 0 gives 60 and a score of 1 gives 80, which matches the dialog text.
         m_loopCnt = 10;
         String ratetext = "给好评,奖励100个钥匙";
-        if(raughNum == 0){
+        if(scoreNum == 0){
             m_loopCnt = 6;
             ratetext = "给好评,奖励60个钥匙";
         }
-        else if(raughNum == 1){
+        else if(scoreNum == 1){
             m_loopCnt = 8;
             ratetext = "给好评,奖励80个钥匙";
         }
@@ -598,7 +598,7 @@ public class HelloCpp extends Cocos2dxActivity implements Cocos2dxUserInterface 
         int rate = userinfo.getInt("dogotorate", 0);
         // Only scores above 2 are suppressed once a rating has been recorded; scores 0 to 2 show
         // the dialog again.
-        if(raughNum > 2 &&  rate == 1){
+        if(scoreNum > 2 &&  rate == 1){
             return;
         }
 

@@ -36,11 +36,11 @@ public class PlantformHelp {
             intent.setType("image/*");
             // The shared stream is always the launcher icon resource; imgPath is only parsed and
             // logged.
-            Uri uGif=Uri.parse("android.resource://"+activity.getPackageName()+"/drawable/ic_launcher");
+            Uri uIcon=Uri.parse("android.resource://"+activity.getPackageName()+"/drawable/ic_launcher");
 
             Uri u = Uri.parse(imgPath);
-            Log.d("dfafds","sdfadsf "+uGif +" "+u);
-            intent.putExtra(Intent.EXTRA_STREAM, uGif);
+            Log.d("dfafds","sdfadsf "+uIcon +" "+u);
+            intent.putExtra(Intent.EXTRA_STREAM, uIcon);
         }
         if (msgTitle != null && !msgTitle.equals("")) {
             intent.putExtra(Intent.EXTRA_SUBJECT, msgTitle);

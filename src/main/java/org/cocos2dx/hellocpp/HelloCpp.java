@@ -91,7 +91,7 @@ public class HelloCpp extends Cocos2dxActivity implements Cocos2dxUserInterface 
 
         getSupportActionBar().hide();
 
-        FrameLayout layout = (FrameLayout) findViewById(R.id.gamelyout);
+        FrameLayout layout = findViewById(R.id.gamelyout);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         Cocos2dxEditText edittext=new Cocos2dxEditText(HelloCpp.this);
         edittext.setLayoutParams(params);
@@ -124,8 +124,6 @@ public class HelloCpp extends Cocos2dxActivity implements Cocos2dxUserInterface 
         //初始化广告sdk
         m_isNoAd = Cocos2dxUser.isNoAd() >0;
         if(!m_isNoAd){
-            ViewGroup container = (ViewGroup) this.findViewById(R.id.banner_ad_container);
-
             YomobAd.getInstance().initYomobAd(this, getString(R.string.yomob_appid));
             OneWayAd.getInstance().initOneWayAd(this, getString(R.string.oneway_appid));
             initUnityAd();
@@ -224,7 +222,7 @@ public class HelloCpp extends Cocos2dxActivity implements Cocos2dxUserInterface 
 
                     case HANDLER_DIS_AD:
                     {
-                        ViewGroup adContainer = (ViewGroup) findViewById(R.id.banner_ad_container);
+                        ViewGroup adContainer = findViewById(R.id.banner_ad_container);
                         adContainer.setVisibility(View.INVISIBLE);
                     }
                     break;
@@ -262,7 +260,7 @@ public class HelloCpp extends Cocos2dxActivity implements Cocos2dxUserInterface 
                     case HANDLER_REVIEW_APP:
                     {
                         //判断日期
-                        java.util.Calendar calendar = java.util.Calendar.getInstance();
+                        Calendar calendar = Calendar.getInstance();
                         // Packs the current date as yyyyMMdd so it compares as a plain number, for
                         // example 2018-11-03 gives 2018*10000 + 11*100 + 3 = 20181103.
                         int date = calendar.get(Calendar.YEAR) *10000 + (calendar.get(Calendar.MONTH) +1) * 100+ calendar.get(Calendar.DAY_OF_MONTH);
@@ -537,7 +535,7 @@ public class HelloCpp extends Cocos2dxActivity implements Cocos2dxUserInterface 
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     Cocos2dxAudio.getInstance().startRecord(HelloCpp.this);
                 }else {
-                    AlertDialog builder = new AlertDialog.Builder(this)
+                    new AlertDialog.Builder(this)
                             .setTitle(getString(R.string.andiotitle))
                             .setMessage(getString(R.string.andiotext))
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -612,7 +610,7 @@ public class HelloCpp extends Cocos2dxActivity implements Cocos2dxUserInterface 
                         // Item index 1 is the reward entry; index 0 only closes the dialog.
                         if(which ==1){
                             //OpenUrl
-                            HelloCpp.handlerMesage(5,"thisapp");
+                            HelloCpp.handlerMesage(HANDLER_OPEN_URL,"thisapp");
                             for(int idx = 0; idx < m_loopCnt; ++idx){
                                 Cocos2dxUser.rewardToUser(10);
                             }
@@ -639,7 +637,6 @@ public class HelloCpp extends Cocos2dxActivity implements Cocos2dxUserInterface 
     private static boolean ISCHINA = true;
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        event.getKeyCode();
         return super.dispatchKeyEvent(event);
     }
 

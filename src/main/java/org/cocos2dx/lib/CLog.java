@@ -10,23 +10,23 @@ public class CLog {
     public CLog(){
 
     }
-    public static void i(String msg, String name)
+    public static void i(String tag, String msg)
     {
         if(m_LogOn)
         {
-            Log.i(msg, name);
+            Log.i(tag, msg);
         }
     }
-    public static void e(String msg, String name)
+    public static void e(String tag, String msg)
     {
         // Errors are written at info level and ignore m_LogOn.
-        Log.i(msg, name);
+        Log.i(tag, msg);
     }
-    public static void d(String msg, String name)
+    public static void d(String tag, String msg)
     {
         if(m_LogOn)
         {
-            Log.d(msg, name);
+            Log.d(tag, msg);
 
         }
     }

@@ -8,12 +8,12 @@ public class Cocos2dxUser {
     public  static Cocos2dxUserInterface userInferface= null;
     private static String TAG = "Cocos2dxUser_1";
 
-    public static void ccMessageInfo(String megtype,String megvalue,String megvalue1)
+    public static void ccMessageInfo(String type,String value1,String value2)
     {
-        CLog.d(TAG, "ccMessageInfo......megtype:"+megtype+" megvalue:"+megvalue+" megvalue1:"+megvalue1);
+        CLog.d(TAG, "ccMessageInfo......megtype:"+type+" megvalue:"+value1+" megvalue1:"+value2);
         if(userInferface!=null)
         {
-            userInferface.userInfo(megtype,megvalue,megvalue1);
+            userInferface.userInfo(type,value1,value2);
         }
     }
 

@@ -42,26 +42,26 @@ public class GLAnalyze {
 		}
 	}
 	
-	public void logEvent(String eventX, Bundle paramsX)
+	public void logEvent(String event, Bundle params)
 	{
 		if(mFirebaseAnalytics != null)
 		{
-			mFirebaseAnalytics.logEvent(eventX, paramsX);
+			mFirebaseAnalytics.logEvent(event, params);
 		}
 	}
 	
-	public void logEvent(String eventX, String contentX, String paramsY)
+	public void logEvent(String event, String contentType, String itemId)
 	{
-		// Only SELECT_CONTENT is logged; any other event name is dropped. A null eventX throws
+		// Only SELECT_CONTENT is logged; any other event name is dropped. A null event throws
 		// here, before the analytics check.
-		if(eventX.equals(FirebaseAnalytics.Event.SELECT_CONTENT))
+		if(event.equals(FirebaseAnalytics.Event.SELECT_CONTENT))
 		{
 			Bundle bundle = new Bundle();
-			bundle.putString(FirebaseAnalytics.Param.ITEM_ID, paramsY);
-            // Item name is the constant "name"; paramsY becomes the item id and contentX the
+			bundle.putString(FirebaseAnalytics.Param.ITEM_ID, itemId);
+            // Item name is the constant "name"; itemId becomes the item id and contentType the
             // content type.
             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "name");
-            bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, contentX);
+            bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, contentType);
             
             if(mFirebaseAnalytics != null)
             {

@@ -53,13 +53,13 @@ public abstract class DownloadTask implements Callable {
      * "?" otherwise, e.g. "a/b?x=1" becomes "a/b?x=1&requestID=<id>". Returns null when the URL
      * cannot be converted to a URI.
      */
-    private HttpURLConnection openConnection(String sURL, String checksumg) throws IOException {
+    private HttpURLConnection openConnection(String sURL, String requestId) throws IOException {
         URL url = new URL(sURL);
-        String projectId = url.getQuery();
-        if (projectId != null && projectId.length() > 0) {
-            url = new URL(sURL + "&requestID=" + checksumg);
+        String query = url.getQuery();
+        if (query != null && query.length() > 0) {
+            url = new URL(sURL + "&requestID=" + requestId);
         } else {
-            url = new URL(sURL + "?requestID=" + checksumg);
+            url = new URL(sURL + "?requestID=" + requestId);
         }
 
         LogUtils.verbose("Dorrarex_Download", new StringBuilder().append("download :").append(sURL).toString());
@@ -100,13 +100,13 @@ public abstract class DownloadTask implements Callable {
      * Same as openConnection, plus a Range header asking for bytes from downloaded onward; e.g. a
      * 4096-byte temp file gives "bytes=4096-".
      */
-    private HttpURLConnection openResumeConnection(String sURL, String checksum, long downloaded) throws IOException {
+    private HttpURLConnection openResumeConnection(String sURL, String requestId, long downloaded) throws IOException {
         URL url = new URL(sURL);
-        String projectId = url.getQuery();
-        if (projectId != null && projectId.length() > 0) {
-            url = new URL(sURL + "&requestID=" + checksum);
+        String query = url.getQuery();
+        if (query != null && query.length() > 0) {
+            url = new URL(sURL + "&requestID=" + requestId);
         } else {
-            url = new URL(sURL + "?requestID=" + checksum);
+            url = new URL(sURL + "?requestID=" + requestId);
         }
 
         LogUtils.verbose("Dorrarex_Download", new StringBuilder().append("download :").append(sURL).toString());
@@ -148,7 +148,7 @@ public abstract class DownloadTask implements Callable {
      * Only the success branch sets completeDownload, so the finally block runs handleFailure for
      * every other outcome, including HTTP errors and early returns.
      */
-    private void downloadFile(DownloadRequest videoItem, File file) {
+    private void downloadFile(DownloadRequest requestItem, File file) {
         InputStream input = null;
         BufferedOutputStream output = null;
         HttpURLConnection conn = null;
@@ -158,15 +158,15 @@ public abstract class DownloadTask implements Callable {
         try {
             Thread.currentThread().setName("request.download()");
             this.postStart();
-            String mMediaURIDownloaded = videoItem.getFile().getAbsolutePath() + ".temp";
-            File tempFile = new File(mMediaURIDownloaded);
+            String tempFilePath = requestItem.getFile().getAbsolutePath() + ".temp";
+            File tempFile = new File(tempFilePath);
             int httpStatusCode;
             long fileLength;
             // An existing temp file is taken as a partial download; its length sets the resume
             // offset.
             if(tempFile.exists()){
                 fileLength = tempFile.length();
-                conn = this.openResumeConnection(videoItem.getUrl(), videoItem.getRequestId(), fileLength);
+                conn = this.openResumeConnection(requestItem.getUrl(), requestItem.getRequestId(), fileLength);
             } else{
                 if (!tempFile.getParentFile().exists()) {
                     tempFile.getParentFile().mkdirs();
@@ -177,7 +177,7 @@ public abstract class DownloadTask implements Callable {
                 } catch (Exception createException) {
                     LogUtils.error("Dorrarex", ErrorCode.FILE_ERROR_CREATE.toString(), new Object[]{tempFile});
                 }
-                conn = this.openConnection(videoItem.getUrl(), videoItem.getRequestId());
+                conn = this.openConnection(requestItem.getUrl(), requestItem.getRequestId());
                 fileLength = 0L;
             }
 
@@ -207,12 +207,12 @@ public abstract class DownloadTask implements Callable {
 
                     while(true) {
                         if (nextByte == -1) {
-                            LogUtils.error("Dorrarex", ErrorCode.DOWNLOAD_ERROR_REQUEST_FAILED.toString(), new Object[]{videoItem.getUrl(), Integer.valueOf(httpStatusCode), boas.toString("UTF-8")});
+                            LogUtils.error("Dorrarex", ErrorCode.DOWNLOAD_ERROR_REQUEST_FAILED.toString(), new Object[]{requestItem.getUrl(), Integer.valueOf(httpStatusCode), boas.toString("UTF-8")});
 
                             boas.close();
                             Map errorMap = new HashMap();
-                            errorMap.put("downloadurl", videoItem.getUrl());
-                            errorMap.put("error", "request [" + videoItem.getUrl() + "] failed " + "statusCode:" + httpStatusCode + "response:" + boas.toString("UTF-8"));
+                            errorMap.put("downloadurl", requestItem.getUrl());
+                            errorMap.put("error", "request [" + requestItem.getUrl() + "] failed " + "statusCode:" + httpStatusCode + "response:" + boas.toString("UTF-8"));
                             EventReporter.report("Dorrarex", errorMap, 14);
                             break;
                         }
@@ -229,7 +229,7 @@ public abstract class DownloadTask implements Callable {
                     this.retryCount = 0;
                     LogUtils.error("Dorrarex", ErrorCode.API_ERROR_WHILE_SUBMIT_EXCEPTION.toString(), new Object[]{interruptedException.getMessage()});
                     HashMap map = new HashMap();
-                    map.put("downloadurl", videoItem.getUrl());
+                    map.put("downloadurl", requestItem.getUrl());
                     map.put("error", "Got exception while trying to submit event data: " + interruptedException.getMessage());
                     EventReporter.report("Dorrarex", map, 14);
                     return;
@@ -237,7 +237,7 @@ public abstract class DownloadTask implements Callable {
                 catch (Exception readException) {
                     LogUtils.error("Dorrarex", ErrorCode.API_ERROR_WHILE_SUBMIT_EXCEPTION.toString(), new Object[]{readException.getMessage()});
                     HashMap map = new HashMap();
-                    map.put("downloadurl", videoItem.getUrl());
+                    map.put("downloadurl", requestItem.getUrl());
                     map.put("error", "Got exception while trying to submit event data: " + readException.getMessage());
                     EventReporter.report("Dorrarex", map, 14);
                     return;
@@ -256,14 +256,14 @@ public abstract class DownloadTask implements Callable {
                     // at its current end; "rws" writes each chunk and its metadata through to
                     // storage. Any other answer is the whole body and is written from the start.
                     if (fileLength > 0L && httpStatusCode == HttpURLConnection.HTTP_PARTIAL) {
-                        RandomAccessFile randomAccessFileOldVideo = new RandomAccessFile(mMediaURIDownloaded, "rws");
-                        randomAccessFileOldVideo.seek(fileLength);
+                        RandomAccessFile randomAccessTempFile = new RandomAccessFile(tempFilePath, "rws");
+                        randomAccessTempFile.seek(fileLength);
                         totalWriteLength = 0;
 
                         while (true) {
                             n = input.read(buffer, 0, 8192);
                             if (n == -1) {
-                                randomAccessFileOldVideo.close();
+                                randomAccessTempFile.close();
                                 break;
                             }
 
@@ -276,7 +276,7 @@ public abstract class DownloadTask implements Callable {
                             }
 
                             totalWriteLength += n;
-                            randomAccessFileOldVideo.write(buffer, 0, n);
+                            randomAccessTempFile.write(buffer, 0, n);
                         }
                     } else {
                         bufferedInputStream = new BufferedInputStream(input);
@@ -307,25 +307,25 @@ public abstract class DownloadTask implements Callable {
                     // is compared with the partial response's Content-Length, not the full file
                     // size. An unknown length of -1 never matches.
                     if (totalWriteLength != conn.getContentLength()) {
-                        LogUtils.error("Dorrarex", ErrorCode.DOWNLOAD_ERROR_FAIL_BY_LENGTH_NOT_EQUAL.toString(), new Object[]{videoItem.getUrl(), tempFile, Integer.valueOf(totalWriteLength), Integer.valueOf(conn.getContentLength())});
+                        LogUtils.error("Dorrarex", ErrorCode.DOWNLOAD_ERROR_FAIL_BY_LENGTH_NOT_EQUAL.toString(), new Object[]{requestItem.getUrl(), tempFile, Integer.valueOf(totalWriteLength), Integer.valueOf(conn.getContentLength())});
                         HashMap map = new HashMap();
-                        map.put("downloadurl", videoItem.getUrl());
+                        map.put("downloadurl", requestItem.getUrl());
                         map.put("error", "totalWriteLength=" + totalWriteLength + "is not equals to CntentLength" + conn.getContentLength());
                         EventReporter.report("Dorrarex", map, 14);
-                    } else if (!ChecksumUtils.checksum(tempFile).equals(videoItem.getChecksum())) {
-                        LogUtils.warn("Dorrarex_Download", "checksum mismatch for [" + videoItem.getUrl() + "] at path: [" + tempFile + "]");
+                    } else if (!ChecksumUtils.checksum(tempFile).equals(requestItem.getChecksum())) {
+                        LogUtils.warn("Dorrarex_Download", "checksum mismatch for [" + requestItem.getUrl() + "] at path: [" + tempFile + "]");
                         HashMap map = new HashMap();
-                        map.put("downloadurl", videoItem.getUrl());
-                        map.put("error", "checksum of [" + videoItem.getUrl() + "] does not match");
+                        map.put("downloadurl", requestItem.getUrl());
+                        map.put("error", "checksum of [" + requestItem.getUrl() + "] does not match");
                         EventReporter.report("Dorrarex", map, 14);
                         // A checksum mismatch removes the temp file so the next attempt starts
                         // from zero rather than resuming corrupt data. A length mismatch keeps it
                         // for resuming.
                         tempFile.delete();
                     } else {
-                        LogUtils.info("Dorrarex", "downloaded success [" + videoItem.getUrl() + "] to path: [" + tempFile + "]");
+                        LogUtils.info("Dorrarex", "downloaded success [" + requestItem.getUrl() + "] to path: [" + tempFile + "]");
                         Map successMap = new HashMap();
-                        successMap.put("downloadurl", videoItem.getUrl().toString());
+                        successMap.put("downloadurl", requestItem.getUrl().toString());
                         successMap.put("contentlength", Integer.valueOf(conn.getContentLength()));
                         EventReporter.report("Dorrarex", successMap, 13);
                         // The rename result is not checked; completion is reported even if the
@@ -338,32 +338,32 @@ public abstract class DownloadTask implements Callable {
                     this.retryCount = 0;
                     LogUtils.error("Dorrarex", ErrorCode.API_ERROR_WHILE_SUBMIT_EXCEPTION.toString(), new Object[]{interruptedException.getMessage()});
                     HashMap map = new HashMap();
-                    map.put("downloadurl", videoItem.getUrl());
+                    map.put("downloadurl", requestItem.getUrl());
                     map.put("error", "Got exception while trying to submit event data: " + interruptedException.getMessage());
                     EventReporter.report("Dorrarex", map, 14);
                     return;
                 } catch (Exception writeException) {
                     LogUtils.error("Dorrarex", ErrorCode.API_ERROR_WHILE_SUBMIT_EXCEPTION.toString(), new Object[]{writeException.getMessage()});
                     HashMap map = new HashMap();
-                    map.put("downloadurl", videoItem.getUrl());
+                    map.put("downloadurl", requestItem.getUrl());
                     map.put("error", "Got exception while trying to submit event data: " + writeException.getMessage());
                     EventReporter.report("Dorrarex", map, 14);
                     return;
                 }
             }
 
-            LogUtils.info("Dorrarex", "task %s success." + videoItem.getUrl());
+            LogUtils.info("Dorrarex", "task %s success." + requestItem.getUrl());
         } catch (InterruptedIOException interruptedException) {
             this.retryCount = 0;
             LogUtils.error("Dorrarex", ErrorCode.API_ERROR_WHILE_SUBMIT_EXCEPTION.toString(), new Object[]{interruptedException.getMessage()});
             Map errorMap = new HashMap();
-            errorMap.put("downloadurl", videoItem.getUrl());
+            errorMap.put("downloadurl", requestItem.getUrl());
             errorMap.put("error", "Got exception while trying to submit event data: " + interruptedException.getMessage());
             EventReporter.report("Dorrarex", errorMap, 14);
         } catch (Exception exception) {
             LogUtils.error("Dorrarex", ErrorCode.API_ERROR_WHILE_SUBMIT_EXCEPTION.toString(), new Object[]{exception.getMessage()});
             Map errorMap = new HashMap();
-            errorMap.put("downloadurl", videoItem.getUrl());
+            errorMap.put("downloadurl", requestItem.getUrl());
             errorMap.put("error", "Got exception while trying to submit event data: " + exception.getMessage());
             EventReporter.report("Dorrarex", errorMap, 14);
         } finally {

@@ -49,7 +49,7 @@ public class DownloadApkManager {
         request.setTitle(saveName.split(":")[0]);
         request.setDescription(downLoadTitle);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             request.allowScanningByMediaScanner();
             request.setNotificationVisibility(
                     DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
@@ -144,7 +144,7 @@ public class DownloadApkManager {
 
     public void downloadApk(Context context,String url,String downLoadTitle) {
 
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             if (!TextUtils.isEmpty(url)) {
 
                 DownloadUtils.download(context,url);

@@ -104,14 +104,14 @@ class DownloadStateHandler {
     }
 
     void postComplete() {
-        this.sendMessage(this.obtainMessage(2, (Object)null));
+        this.sendMessage(this.obtainMessage(2, null));
     }
 
     void postCancel() {
-        this.sendMessage(this.obtainMessage(4, (Object)null));
+        this.sendMessage(this.obtainMessage(4, null));
     }
 
     void postStart() {
-        this.sendMessage(this.obtainMessage(1, (Object)null));
+        this.sendMessage(this.obtainMessage(1, null));
     }
 }

@@ -42,7 +42,7 @@ public abstract class DownloadTask implements Callable {
         this.request = requestItem;
         this.stateHandler = new DownloadStateHandler(context, this.request, listener);
         this.forceRedownload = isForce;
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             System.setProperty("http.keepAlive", "false");
         }
 
@@ -62,7 +62,7 @@ public abstract class DownloadTask implements Callable {
             url = new URL(sURL + "?requestID=" + requestId);
         }
 
-        LogUtils.verbose("Dorrarex_Download", new StringBuilder().append("download :").append(sURL).toString());
+        LogUtils.verbose("Dorrarex_Download", "download :" + sURL);
         URI uri = null;
 
         try {
@@ -81,8 +81,7 @@ public abstract class DownloadTask implements Callable {
         if(uri.getScheme().equalsIgnoreCase("http")){
             conn = (HttpURLConnection)url.openConnection();
         } else {
-            HttpsURLConnection conns = (HttpsURLConnection) url.openConnection();
-            conn = conns;
+            conn = (HttpsURLConnection) url.openConnection();
         }
 
         conn.setRequestProperty("Connection", "Keep-Alive");
@@ -91,7 +90,7 @@ public abstract class DownloadTask implements Callable {
         conn.setUseCaches(false);
         conn.setDoInput(true);
         conn.setRequestMethod("GET");
-        System.setProperty("http.keepAlive", Build.VERSION.SDK_INT < 8?"false":"true");
+        System.setProperty("http.keepAlive", Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO?"false":"true");
         conn.setDoOutput(false);
         return conn;
     }
@@ -109,7 +108,7 @@ public abstract class DownloadTask implements Callable {
             url = new URL(sURL + "?requestID=" + requestId);
         }
 
-        LogUtils.verbose("Dorrarex_Download", new StringBuilder().append("download :").append(sURL).toString());
+        LogUtils.verbose("Dorrarex_Download", "download :" + sURL);
         URI uri = null;
 
         try {
@@ -125,8 +124,7 @@ public abstract class DownloadTask implements Callable {
         if(uri.getScheme().equalsIgnoreCase("http")){
             httpUrlConnection = (HttpURLConnection)url.openConnection();
         } else{
-            HttpsURLConnection conns = (HttpsURLConnection)url.openConnection();
-            httpUrlConnection = conns;
+            httpUrlConnection = (HttpsURLConnection)url.openConnection();
         }
         httpUrlConnection.setRequestProperty("Connection", "Keep-Alive");
         httpUrlConnection.setRequestProperty("Range", "bytes=" + downloaded + "-");
@@ -135,7 +133,7 @@ public abstract class DownloadTask implements Callable {
         httpUrlConnection.setUseCaches(false);
         httpUrlConnection.setDoInput(true);
         httpUrlConnection.setRequestMethod("GET");
-        System.setProperty("http.keepAlive", Build.VERSION.SDK_INT < 8?"false":"true");
+        System.setProperty("http.keepAlive", Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO?"false":"true");
         httpUrlConnection.setDoOutput(false);
         return httpUrlConnection;
     }
@@ -207,7 +205,7 @@ public abstract class DownloadTask implements Callable {
 
                     while(true) {
                         if (nextByte == -1) {
-                            LogUtils.error("Dorrarex", ErrorCode.DOWNLOAD_ERROR_REQUEST_FAILED.toString(), new Object[]{requestItem.getUrl(), Integer.valueOf(httpStatusCode), boas.toString("UTF-8")});
+                            LogUtils.error("Dorrarex", ErrorCode.DOWNLOAD_ERROR_REQUEST_FAILED.toString(), new Object[]{requestItem.getUrl(), httpStatusCode, boas.toString("UTF-8")});
 
                             boas.close();
                             Map errorMap = new HashMap();
@@ -307,7 +305,7 @@ public abstract class DownloadTask implements Callable {
                     // is compared with the partial response's Content-Length, not the full file
                     // size. An unknown length of -1 never matches.
                     if (totalWriteLength != conn.getContentLength()) {
-                        LogUtils.error("Dorrarex", ErrorCode.DOWNLOAD_ERROR_FAIL_BY_LENGTH_NOT_EQUAL.toString(), new Object[]{requestItem.getUrl(), tempFile, Integer.valueOf(totalWriteLength), Integer.valueOf(conn.getContentLength())});
+                        LogUtils.error("Dorrarex", ErrorCode.DOWNLOAD_ERROR_FAIL_BY_LENGTH_NOT_EQUAL.toString(), new Object[]{requestItem.getUrl(), tempFile, totalWriteLength, conn.getContentLength()});
                         HashMap map = new HashMap();
                         map.put("downloadurl", requestItem.getUrl());
                         map.put("error", "totalWriteLength=" + totalWriteLength + "is not equals to CntentLength" + conn.getContentLength());
@@ -325,8 +323,8 @@ public abstract class DownloadTask implements Callable {
                     } else {
                         LogUtils.info("Dorrarex", "downloaded success [" + requestItem.getUrl() + "] to path: [" + tempFile + "]");
                         Map successMap = new HashMap();
-                        successMap.put("downloadurl", requestItem.getUrl().toString());
-                        successMap.put("contentlength", Integer.valueOf(conn.getContentLength()));
+                        successMap.put("downloadurl", requestItem.getUrl());
+                        successMap.put("contentlength", conn.getContentLength());
                         EventReporter.report("Dorrarex", successMap, 13);
                         // The rename result is not checked; completion is reported even if the
                         // target file was not replaced.

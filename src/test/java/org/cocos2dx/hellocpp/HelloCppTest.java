@@ -50,7 +50,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** The jobs of HelloCpp, driven as the native game drives them: through Cocos2dxUser.ccMessageInfo. */
+/** What HelloCpp does, driven as the native game drives them: through Cocos2dxUser.ccMessageInfo. */
 @RunWith(RobolectricTestRunner.class)
 public class HelloCppTest {
 
@@ -145,11 +145,11 @@ public class HelloCppTest {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    // Job 1
+    // Launch
     @Test
     public void launchBuildsTheGameScreenAndSetsUpTheGame() {
         launch();
-        FrameLayout game = (FrameLayout) activity.findViewById(R.id.gamelyout);
+        FrameLayout game = activity.findViewById(R.id.gamelyout);
         assertEquals(2, game.getChildCount());
         assertTrue(game.getChildAt(0) instanceof Cocos2dxEditText);
         assertTrue(game.getChildAt(1) instanceof Cocos2dxGLSurfaceView);
@@ -186,7 +186,7 @@ public class HelloCppTest {
         assertSame(activity, Cocos2dxUser.userInferface);
     }
 
-    // Job 2
+    // Share
     @Test
     public void shareOpensAChooserAroundTheShareText() {
         launch();
@@ -203,7 +203,7 @@ public class HelloCppTest {
         }
     }
 
-    // Job 3
+    // Market
     @Test
     public void gplayOpensTheShareUrl() {
         launch();
@@ -213,7 +213,7 @@ public class HelloCppTest {
         assertEquals(Uri.parse(activity.getString(R.string.share_url)), view.getData());
     }
 
-    // Job 4
+    // Game links
     @Test
     public void gameLinksFollowTheId() {
         launch();
@@ -223,7 +223,7 @@ public class HelloCppTest {
         assertEquals(Uri.parse(THIS_GAME), nextStarted().getData());
     }
 
-    // Job 5
+    // Interstitials and the banner
     @Test
     public void interstitialsRotateBetweenTgsdkAndOneWay() {
         launch();
@@ -247,7 +247,7 @@ public class HelloCppTest {
         assertEquals(Arrays.asList("showAd yomob-banner"), shows("TGSDK"));
     }
 
-    // Jobs 6 and 11 (TGSDK award)
+    // Rewarded video and its TGSDK award
     @Test
     public void rewardedVideoGivesTheGameTwenty() {
         launch();
@@ -256,7 +256,7 @@ public class HelloCppTest {
         assertEquals(Arrays.asList(20), ShadowCocos2dxUser.rewards);
     }
 
-    // Job 7
+    // Rate prompt
     @Test
     public void rateGivesKeysOpensTheGameAndRemembersIt() {
         launch();
@@ -305,7 +305,7 @@ public class HelloCppTest {
         assertNotNull(shownDialog());
     }
 
-    // Job 8
+    // Microphone
     @Test
     public void microphoneSendsLevelsAndCapsTheMusicWhileRecording() {
         launch();
@@ -363,7 +363,7 @@ public class HelloCppTest {
         assertEquals("no cap once stopped", 15, musicVolume());
     }
 
-    // Job 9
+    // Permission answer
     @Test
     public void deniedMicrophoneShowsTheSettingsDialog() {
         launch();
@@ -401,7 +401,7 @@ public class HelloCppTest {
         assertEquals("1", activity.getSharedPreferences("user", Context.MODE_PRIVATE).getString("AudioCheck", "0"));
     }
 
-    // Job 10
+    // Preload
     @Test
     public void onlyLoadadTwoPreloads() {
         launch();
@@ -413,7 +413,7 @@ public class HelloCppTest {
         assertEquals(Arrays.asList("preloadAd"), logs("TGSDK"));
     }
 
-    // Job 11
+    // Ad callbacks to the game
     @Test
     public void readyVideosAndCompletedOneWayRewardsReachTheGame() {
         launch();
@@ -423,7 +423,7 @@ public class HelloCppTest {
         assertEquals(Arrays.asList(20), ShadowCocos2dxUser.rewards);
     }
 
-    // Job 12
+    // Lifecycle
     @Test
     public void lifecycleReachesTgsdk() {
         launch();
@@ -433,7 +433,7 @@ public class HelloCppTest {
                 logs("TGSDK").subList(2, 8));
     }
 
-    // Job 13
+    // Unknown messages
     @Test
     public void unknownMessagesDoNothing() {
         send("user", "share", "");
@@ -451,7 +451,7 @@ public class HelloCppTest {
         assertEquals(Collections.emptyList(), logs("TGSDK", "OnewaySdk"));
     }
 
-    // Job 14
+    // Public calls
     @Test
     public void marketLinkOpensTheAppInTheGivenMarket() {
         launch();

@@ -337,13 +337,13 @@ public class HelloCpp extends Cocos2dxActivity implements Cocos2dxUserInterface 
     public void userInfo(String what, String value1, String value2){
 
         CLog.d(TAG,"onActivityResult: adInfo......value0:"+what+" value1:"+value1+" value2:"+value2);
-        Integer intObj = m_infoTypeMap.get(what);
-        if(intObj == null)
+        Integer code = m_infoTypeMap.get(what);
+        if(code == null)
             return;
 
         // Codes come from m_infoTypeMap; keys that are missing return early, and codes with no
         // case here do nothing.
-        switch (intObj){
+        switch (code){
             case 101:
                 // Code 101 passes value1 on as the key for m_userInfoMap, which is a separate
                 // table from m_infoTypeMap.
@@ -393,11 +393,11 @@ public class HelloCpp extends Cocos2dxActivity implements Cocos2dxUserInterface 
 
        // Keys are looked up in m_userInfoMap; keys mapped to codes with no case here, such as 112
        // to 115, 126 and 900, do nothing.
-       Integer intObj = m_userInfoMap.get(what);
-       if(intObj == null)
+       Integer code = m_userInfoMap.get(what);
+       if(code == null)
            return;
 
-       switch (intObj){
+       switch (code){
            case 101: // 排行榜
                break;
            case 102:

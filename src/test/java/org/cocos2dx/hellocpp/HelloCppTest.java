@@ -50,7 +50,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** What HelloCpp does, driven as the native game drives them: through Cocos2dxUser.ccMessageInfo. */
+/** What HelloCpp does, driven as the native game drives it: through Cocos2dxUser.ccMessageInfo. */
 @RunWith(RobolectricTestRunner.class)
 public class HelloCppTest {
 
